@@ -317,6 +317,17 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * A sign-in started from the settings dialog answers here. As in LoginActivity, only
+	 * RESULT_OK links the account; this screen stays.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			((BackStabApplication) getApplication()).linkWithFacebookAccount();
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		try {

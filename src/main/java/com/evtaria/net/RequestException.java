@@ -1,0 +1,24 @@
+package com.evtaria.net;
+
+import java.io.IOException;
+
+/**
+ * A failed exchange: the server's 4xx or 5xx Response, or a null one when no answer came.
+ */
+public class RequestException extends Exception {
+    private final Response response;
+
+    RequestException (Response response) {
+        super("HTTP " + response.getStatusCode());
+        this.response = response;
+    }
+
+    RequestException (IOException cause) {
+        super(cause);
+        this.response = null;
+    }
+
+    public Response getResponse () {
+        return response;
+    }
+}
