@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -216,6 +217,7 @@ public class BackStabActivityTest {
     public void backCleansUpAndOpensStoreOnlyWhenOnline() {
         activity.onBackPressed();
         assertFalse(shadowOf(sensors).hasListener(activity));
+        assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
         assertFalse(keyguardDisabled());
         assertTrue(activity.isFinishing());
         assertEquals("market://search?q=pub:OpenApps",
