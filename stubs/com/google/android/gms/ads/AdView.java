@@ -13,6 +13,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i("AdView", "loadAd " + request);
+        Log.i("AdView", "loadAd");
     }
 }
