@@ -3,7 +3,8 @@ package com.evtaria.net;
 import java.io.IOException;
 
 /**
- * A failed exchange: the server's 4xx or 5xx Response, or a null one when no answer came.
+ * A failed exchange: the server's answer outside 2xx and 3xx (a 4xx or 5xx), or a null one when
+ * no answer came.
  */
 public class RequestException extends Exception {
     private final Response response;
