@@ -138,7 +138,7 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 				AlertDialog.Builder optionsBox = new AlertDialog.Builder(this);
 				optionsBox.setTitle(R.string.weaponName);
 				optionsBox.setIcon(android.R.drawable.arrow_down_float);
-				optionsBox.setItems(R.array.weaponArray,
+				optionsBox.setSingleChoiceItems(R.array.weaponArray, pos,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {
 								// pos changes before the image does, so the next backStab and its
@@ -212,6 +212,15 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 							R.raw.fem_long);
 					break;
 				}
+				// The new voice shrieks once, as Help describes, and its player is released at
+				// the end.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mp.start();
 				break;
 			}
 		} catch (Exception e) {
@@ -291,6 +300,7 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 					SensorManager.SENSOR_DELAY_NORMAL);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					originalVolume, 0);
+			audioManager.setSpeakerphoneOn(true);
 			getWindow().addFlags(
 					android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			lock.disableKeyguard();

@@ -20,9 +20,10 @@ public class FaceBookNotificationPanel
 		final View warning = parent.getLayoutInflater().inflate(R.layout.facebooknotification_panel, null);
 		final View panel = warning.findViewById(R.id.notificationPanel);
 		// Negative on purpose: 30% of the display height above the panel's resting place, e.g. a
-		// 800 px display gives -240. Both slide animations use this as their off-screen offset.
+		// 800 px display gives -240. Both slide animations use this as their off-screen offset,
+		// and the panel is that tall, so it starts and ends just out of sight.
 		final int height = (int) (parent.getWindowManager().getDefaultDisplay().getHeight() * -0.3);
-		panel.getLayoutParams().height = height;
+		panel.getLayoutParams().height = -height;
 
 		parent.getWindow().addContentView(warning, new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));

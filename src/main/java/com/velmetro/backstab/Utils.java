@@ -49,7 +49,7 @@ public class Utils
 
 		@Override
 		protected void onPostExecute(String result) {
-			// If the lookup failed, mAdvId still holds its initial value.
+			// If the lookup failed or ad tracking is limited, mAdvId is empty.
 			PGAgent.logEvent("Adv ID " + mAdvId);
 			
 		}
@@ -65,7 +65,10 @@ public class Utils
 			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 			mAdvId = adInfo.getId();
 
-			adInfo.isLimitAdTrackingEnabled();
+			// The user opted out of ad tracking, so the id is neither kept nor sent.
+			if (adInfo.isLimitAdTrackingEnabled()) {
+				mAdvId = "";
+			}
 
 		}catch (IOException e) {
 

@@ -132,8 +132,12 @@ public class BackStabActivityTest {
         ImageButton voice = activity.findViewById(R.id.voiceButton);
         voice.performClick();
         assertEquals(R.drawable.toggle_gal, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        assertEquals(clipSource(R.raw.fem_long), playing());
+        MediaPlayer shriek = ReflectionHelpers.getField(activity, "mp");
         jolt(1.3f);
         assertEquals(clipSource(R.raw.fem_small), playing());
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(shriek).getState());
 
         voice.performClick();
         assertEquals(R.drawable.toggle_guy, shadowOf(voice.getDrawable()).getCreatedFromResId());
@@ -187,7 +191,8 @@ public class BackStabActivityTest {
     @Test
     public void panelSlidesInWhileSignedOutAndTouchRemovesIt() {
         View panel = activity.findViewById(R.id.notificationPanel);
-        assertNotNull(panel);
+        assertEquals((int) (activity.getWindowManager().getDefaultDisplay().getHeight() * 0.3),
+                panel.getLayoutParams().height);
         View overlay = (View) panel.getParent();
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNotNull(activity.findViewById(R.id.notificationPanel));
@@ -199,18 +204,33 @@ public class BackStabActivityTest {
         assertNull(activity.findViewById(R.id.notificationPanel));
     }
 
-    @Test
-    public void resumeLogsIdsAndActivatesAppEvents() throws Exception {
-        String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
-        for (int i = 0; i < 500 && !ConsentAndSettingsTest.logged("Adv ID " + advertisingId); i++) {
+    void awaitLogged(String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !ConsentAndSettingsTest.logged(event); i++) {
             Thread.sleep(10);
             idle(0);
         }
-        assertTrue(ConsentAndSettingsTest.logged("Adv ID " + advertisingId));
+        assertTrue(ConsentAndSettingsTest.logged(event));
+    }
+
+    @Test
+    public void resumeLogsIdsAndActivatesAppEvents() throws Exception {
+        String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        awaitLogged("Adv ID " + advertisingId);
         assertTrue(ShadowLog.getLogsForTag("PGAgent").stream()
                 .anyMatch(log -> log.msg.startsWith("Device ID ")));
         assertEquals("activateApp " + activity.getString(R.string.app_id),
                 ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg);
+    }
+
+    @Test
+    public void limitedAdTrackingKeepsTheAdvertisingIdOut() throws Exception {
+        AdvertisingIdClient.limitAdTracking = true;
+        try {
+            controller.pause().resume();
+            awaitLogged("Adv ID ");
+        } finally {
+            AdvertisingIdClient.limitAdTracking = false;
+        }
     }
 
     @Test

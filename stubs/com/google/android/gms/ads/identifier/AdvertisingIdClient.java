@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' advertising id client, which no registry here serves: the id
-// is a random UUID made once per process, and ad tracking is never limited.
+// is a random UUID made once per process, and ad tracking is limited only while limitAdTracking is
+// set (false unless a test sets it).
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.util.UUID;
 public class AdvertisingIdClient {
     private static final String TAG = "AdvertisingIdClient";
     private static final Info INFO = new Info(UUID.randomUUID().toString());
+    public static boolean limitAdTracking;
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
@@ -34,8 +36,8 @@ public class AdvertisingIdClient {
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            Log.i(TAG, "isLimitAdTrackingEnabled false");
-            return false;
+            Log.i(TAG, "isLimitAdTrackingEnabled " + limitAdTracking);
+            return limitAdTracking;
         }
     }
 }
