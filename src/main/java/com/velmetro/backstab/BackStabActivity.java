@@ -457,7 +457,7 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The misnamed value is the squared magnitude divided by g squared, so no root is taken. At
+	 * accelerationSquared is the squared magnitude divided by g squared, so no root is taken. At
 	 * rest it is about 1.0. A 1.2g jolt gives 1.44, a short stab. A 1.5g jolt gives 2.25, a long
 	 * stab. The short band 1.4 to 2.0 covers roughly 1.18g to 1.41g.
 	 */
@@ -467,11 +467,11 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 			float x = values[0];
 			float y = values[1];
 			float z = values[2];
-			float accelationSquareRoot = (x * x + y * y + z * z)
+			float accelerationSquared = (x * x + y * y + z * z)
 					/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 			long actualTime = System.currentTimeMillis();
 			int stabValue = 0;
-			if ((accelationSquareRoot >= 1.4) && (accelationSquareRoot <= 2.0)) {
+			if ((accelerationSquared >= 1.4) && (accelerationSquared <= 2.0)) {
 				// A 1500 ms cooldown shared by both stab kinds. lastUpdate moves only when a stab
 				// fires, so jolts during the cooldown are dropped.
 				if (actualTime - lastUpdate >= 1500) {
@@ -479,7 +479,7 @@ public class BackStabActivity extends Activity implements View.OnClickListener,
 					stabValue = 0; // smallstab
 					backStab(stabValue);
 				}
-			} else if ((accelationSquareRoot > 2.0)) {
+			} else if ((accelerationSquared > 2.0)) {
 				if (actualTime - lastUpdate >= 1500) {
 					lastUpdate = actualTime;
 					stabValue = 1; // longstab
