@@ -69,7 +69,7 @@ public class SettingDialogue {
 		// as a user change.
 		mInstalledAppSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) 
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{	
 				if(isChecked) {	
 					// Sensor 8 must match the id read in sensorState above, or the toggle and the
@@ -99,7 +99,7 @@ public class SettingDialogue {
 
 		facebookappSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) 
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{	
 				// Turning on starts sign-in and closes the dialog. Turning off signs out at once
 				// and leaves the dialog open.
