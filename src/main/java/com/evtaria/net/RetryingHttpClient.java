@@ -46,7 +46,6 @@ public class RetryingHttpClient extends BaseHttpClient {
 
     public final Response executeWithRetry (Request request) throws RequestException {
         long startTime = System.currentTimeMillis();
-        RequestException lastException;
         // A null response still uses up an attempt. After retryCount null responses the method
         // returns null.
         for (int i = 0; i < retryCount; i++) {
@@ -61,16 +60,14 @@ public class RetryingHttpClient extends BaseHttpClient {
                 }
                 return response;
             } catch (RequestException e) {
-                lastException = e;
-
                 // outside the retry window or on the last attempt: give up unless the server answered
                 if (!isWithinRetryWindow(startTime) || i >= retryCount - 1) {
-                    Response response = lastException.getResponse();
+                    Response response = e.getResponse();
                     // No response or a status of zero or less means the server never answered, so
                     // retrying is skipped.
                     boolean finish = response == null || response.getStatusCode() <= 0;
                     if (finish || i >= retryCount - 1) {
-                        throw lastException;
+                        throw e;
                     }
 
                     try {
